@@ -22,7 +22,7 @@ public class ImageViewOval extends ImageView {
 	private DiffData dd;
 
 	public ImageViewOval(Context context,DiffData dd) {
-		this(context,null);
+		this(context,(AttributeSet)null);
 		this.dd=dd;
 	}
 
