@@ -399,6 +399,8 @@ public class ActivityMain extends Activity {
 		s.score = aScore.score;
 		db.submitScore(s);
 
+		ivtop.setTimeUpRemainOval();
+		ivbottom.setTimeUpRemainOval();
 		// 游戏结束
 		failDialog();
 	}
