@@ -18,6 +18,8 @@ import android.widget.RelativeLayout;
 import com.alrevex.finddiff.cat.jiuyi.R;
 import com.mobclick.android.MobclickAgent;
 
+import java.util.List;
+
 public class StartActivity extends Activity {
 	public static StartActivity start;
 	
@@ -90,7 +92,11 @@ public class StartActivity extends Activity {
 						break;
 					case R.id.imageButton3: // 游戏记录
 						DBHelper db = new DBHelper(StartActivity.this);
-						db.getScoreList();
+						List<Score> scores = db.getScoreList();
+						String[] items = new String[scores.size()];
+						for (int n = 0; n < items.length; n++)
+							items[n] = getString(R.string.record, scores.get(n).score, scores.get(n).finishLevels);
+						new AlertDialog.Builder(StartActivity.this).setItems(items, null).show();
 						break;
 					case R.id.imageButton4: // 更多程序
 						Intent intent=new Intent();
