@@ -48,14 +48,14 @@ public class ActivityMainTest {
 	}
 
 	/** Saves a game as ActivityMain does on Back, then resumes it. */
-	private void resume(int clevel, int score, int[] marks) throws Exception {
+	private void resume(int clevel, int score) throws Exception {
 		Score s = new Score();
 		s.score = score;
 		s.reminds = 3;
 		s.finishLevels = clevel;
 		s.clevel = clevel;
 		s.clevelsRemain = 60000;
-		s.clevelsGuidLis = marks;
+		s.clevelsGuidLis = new int[3];
 		new GameConfig(RuntimeEnvironment.getApplication()).SaveGame(s);
 		launch(R.id.imageButton2);
 	}
@@ -80,9 +80,15 @@ public class ActivityMainTest {
 		tap(iv, cc.x + cc.width / 2f, cc.y + cc.height / 2f);
 	}
 
-	/** Finds all three differences with the timer stopped at the given time left. */
-	private void finishLevel(long remain) {
+	/** Stops the timer, and lets a tick that was under way end. */
+	private void stopTimer() throws Exception {
 		game.tvDownTimer.pause();
+		Thread.sleep(20);
+	}
+
+	/** Finds all three differences with the timer stopped at the given time left. */
+	private void finishLevel(long remain) throws Exception {
+		stopTimer();
 		find(game.ivtop, 0);
 		find(game.ivbottom, 1);
 		game.tvDownTimer.setRemainTimer(remain);
@@ -109,6 +115,15 @@ public class ActivityMainTest {
 		return d;
 	}
 
+	/** Back on the open dialog: the game leaves, and what it saved is read back. */
+	private Score backOnDialog() {
+		dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(game.isFinishing());
+		Score s = new Score();
+		new GameConfig(game).ReadGame(s);
+		return s;
+	}
+
 	private void timeUp() throws Exception {
 		int shown = ShadowDialog.getShownDialogs().size();
 		game.tvDownTimer.setRemainTimer(1);
@@ -127,7 +142,7 @@ public class ActivityMainTest {
 		assertEquals(1, ovals(R.id.rlbottom));
 		assertEquals("20", text(R.id.tvScore));
 
-		game.tvDownTimer.pause();
+		stopTimer();
 		long before = game.tvDownTimer.getRemainTimer();
 		tap(game.ivtop, 1, 1);
 		assertEquals(before - 6000, game.tvDownTimer.getRemainTimer());
@@ -152,6 +167,7 @@ public class ActivityMainTest {
 		launch(R.id.imageButton1);
 		game.findViewById(R.id.llPause).performClick();
 		Dialog d = dialog();
+		Thread.sleep(20);
 		long paused = game.tvDownTimer.getRemainTimer();
 		Thread.sleep(300);
 		assertEquals(paused, game.tvDownTimer.getRemainTimer());
@@ -184,10 +200,7 @@ public class ActivityMainTest {
 	public void backOnTheSuccessDialogSavesTheNextLevelAndLeaves() throws Exception {
 		launch(R.id.imageButton1);
 		finishLevel(10000);
-		dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(game.isFinishing());
-		Score s = new Score();
-		new GameConfig(game).ReadGame(s);
+		Score s = backOnDialog();
 		assertEquals(1, s.clevel);
 		assertEquals(1, s.finishLevels);
 		assertEquals(70, s.score);
@@ -216,7 +229,7 @@ public class ActivityMainTest {
 
 	@Test
 	public void timeUpRestartStartsANewRunAndBackClearsTheGame() throws Exception {
-		resume(4, 300, new int[3]);
+		resume(4, 300);
 		assertEquals("5/30", text(R.id.tvLevelInfo));
 		timeUp();
 		dialog().findViewById(R.id.restart).performClick();
@@ -225,10 +238,7 @@ public class ActivityMainTest {
 		assertEquals("x3", text(R.id.tvReminds));
 
 		timeUp();
-		dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(game.isFinishing());
-		Score s = new Score();
-		new GameConfig(game).ReadGame(s);
+		Score s = backOnDialog();
 		assertEquals(0, s.clevel);
 		assertEquals(0, s.score);
 		assertEquals(0, s.finishLevels);
@@ -236,7 +246,7 @@ public class ActivityMainTest {
 
 	@Test
 	public void allLevelsDoneShowsTheAlertAndRetryStartsANewRun() throws Exception {
-		resume(29, 1000, new int[3]);
+		resume(29, 1000);
 		assertEquals("30/30", text(R.id.tvLevelInfo));
 		finishLevel(5000);
 		Dialog d = dialog();
@@ -254,7 +264,7 @@ public class ActivityMainTest {
 	public void backKeySavesTheLevelAndResumeRestoresIt() throws Exception {
 		launch(R.id.imageButton1);
 		find(game.ivtop, 1);
-		game.tvDownTimer.pause();
+		stopTimer();
 		game.tvDownTimer.setRemainTimer(42000);
 		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
@@ -271,7 +281,7 @@ public class ActivityMainTest {
 
 	@Test
 	public void aRemindIsEarnedWhenTheTotalPassesAMultipleOf500() throws Exception {
-		resume(0, 460, new int[3]);
+		resume(0, 460);
 		find(game.ivtop, 0);
 		assertEquals("x3", text(R.id.tvReminds));
 		find(game.ivtop, 1);
@@ -281,7 +291,7 @@ public class ActivityMainTest {
 
 	@Test
 	public void rewardDialogAtANewMultipleOf500AndPointsToGoAtAnExactOne() throws Exception {
-		resume(0, 420, new int[3]);
+		resume(0, 420);
 		finishLevel(20000);
 		Dialog d = dialog();
 		assertNotNull(d.findViewById(R.id.magnifier));
@@ -300,7 +310,7 @@ public class ActivityMainTest {
 	@Test
 	public void tapsOnABoxEdgeOrAFoundBoxAreMisses() throws Exception {
 		launch(R.id.imageButton1);
-		game.tvDownTimer.pause();
+		stopTimer();
 		find(game.ivtop, 0);
 		long remain = game.tvDownTimer.getRemainTimer();
 		find(game.ivbottom, 0);
