@@ -789,6 +789,7 @@ public class ActivityMain extends Activity {
 				// Replays the current level. clevel was not raised on timeout, so the same level
 				// loads with a fresh timer.
 				dialog.dismiss();
+				aScore.clevelsGuidLis = new int[3];
 				startNewGameGate(exGrList.get(aScore.clevel));
 			}
 		});

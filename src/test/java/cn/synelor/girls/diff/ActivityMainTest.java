@@ -225,6 +225,11 @@ public class ActivityMainTest {
 		assertEquals("1/30", text(R.id.tvLevelInfo));
 		assertEquals(0, ovals(R.id.rltop));
 		assertTrue(game.tvDownTimer.getRemainTimer() > 50000);
+		// Back saves the replayed level without the failed attempt's find
+		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Score s = new Score();
+		new GameConfig(game).ReadGame(s);
+		assertArrayEquals(new int[3], s.clevelsGuidLis);
 	}
 
 	@Test
