@@ -124,6 +124,8 @@ public class ActivityMain extends Activity {
 		
 		gc = new GameConfig(this);
 		gc.ReadGame(aScore);
+		// The rewards given so far are those of the saved total, so a resumed game offers none twice.
+		magNum = aScore.score / 500;
 		displayScore();
 		// Runs after layout, so the image views have their size before the level is built. The
 		// saved remaining time and marks are applied after startNewGameGate, because that method
@@ -533,6 +535,8 @@ public class ActivityMain extends Activity {
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode,
 						KeyEvent event) {
+					if (keyCode != KeyEvent.KEYCODE_BACK || event.getRepeatCount() != 0)
+						return false;
 					gc.CleanGameScore();
 					gc.CleanLevelScore();
 					gc.ReadGame(aScore);

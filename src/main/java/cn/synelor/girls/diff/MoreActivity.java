@@ -275,7 +275,7 @@ public class MoreActivity extends Activity implements GestureDetector.OnGestureL
 				.getLayoutParams();
 		llp_btnRating.width = util.getValues_x(122);
 		llp_btnRating.height = util.getValues_y(56);
-		llp_btnRating.leftMargin = util.getValues_y(38);
+		llp_btnRating.leftMargin = util.getValues_x(38);
 		btnRating.setLayoutParams(llp_btnRating);
 		btnRating.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -336,6 +336,7 @@ public class MoreActivity extends Activity implements GestureDetector.OnGestureL
 				InputStream in = getResources().openRawResource(R.drawable.en);
 				
 				if (language2.equals("zh_CN")) {
+					in.close();
 					in = getResources().openRawResource(R.drawable.zh);
 				}
 				int length = in.available();
@@ -429,9 +430,13 @@ public class MoreActivity extends Activity implements GestureDetector.OnGestureL
 					@Override
 					public void onClick(View v) {
 
-						Uri uri = Uri.parse(strArr[5]);
-						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-						startActivity(intent);
+						try {
+							Uri uri = Uri.parse(strArr[5]);
+							Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+							startActivity(intent);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				});
 			}
@@ -492,6 +497,7 @@ public class MoreActivity extends Activity implements GestureDetector.OnGestureL
 			pi = getPackageManager().getPackageInfo(packageName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
@@ -501,7 +507,7 @@ public class MoreActivity extends Activity implements GestureDetector.OnGestureL
 		PackageManager pm = getPackageManager();
 		List<ResolveInfo> apps = pm.queryIntentActivities(resolveIntent, 0);
 
-		ResolveInfo ri = apps.iterator().next();
+		ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
 
 		if (ri != null) {
 			String packageName1 = ri.activityInfo.packageName;

@@ -45,17 +45,14 @@ public class StartActivity extends Activity {
 		// 获取当前设备的屏幕尺寸
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		// 屏幕分辨率因子
-		int density = (int) (dm.density + 0);
 		// 屏幕的高和宽
 		int nowWidth = dm.widthPixels;
 		int nowHeigth = dm.heightPixels;
 		
 		// 设置屏幕尺寸
-		GameConfig.set_ScreenSize(nowWidth * density, nowHeigth * density);
+		GameConfig.set_ScreenSize(nowWidth, nowHeigth);
 		
 		//调整按钮
-		dm.widthPixels = dm.widthPixels * density;
 		
 		// For a 480x800 screen at density 1, left is 137, top is 400, the button is 211x70, and
 		// the gap is 20.

@@ -3,6 +3,7 @@ package cn.synelor.girls.diff;
 import android.app.Service;
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -95,7 +96,7 @@ public class SysUtils {
 		int guid=0;
 		
 		Resources res = mContext.getResources();
-		XmlPullParser parser = res.getXml(ResId);
+		XmlResourceParser parser = res.getXml(ResId);
 		try {
 			for (int eventType = parser.next(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser
 					.next()) {
@@ -144,6 +145,7 @@ public class SysUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		parser.close();
 		
 		return diffGroup;
 	}

@@ -25,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {
+	ActivityController<ActivityMain> screen;
 	ActivityMain game;
 
 	/** Starts ActivityMain from the start screen's button, as a player does. */
@@ -43,7 +45,8 @@ public class ActivityMainTest {
 			intent = shadowOf(start).getNextStartedActivity();
 			Thread.sleep(10);
 		}
-		game = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
+		screen = Robolectric.buildActivity(ActivityMain.class, intent).setup();
+		game = screen.get();
 		idle();
 	}
 
@@ -179,6 +182,13 @@ public class ActivityMainTest {
 		assertTrue(!d.isShowing());
 		Thread.sleep(300);
 		assertTrue(game.tvDownTimer.getRemainTimer() < paused);
+
+		// the timer's thread ends with the screen
+		screen.destroy();
+		game.tvDownTimer.restart();
+		long left = game.tvDownTimer.getRemainTimer();
+		Thread.sleep(300);
+		assertEquals(left, game.tvDownTimer.getRemainTimer());
 	}
 
 	@Test

@@ -12,9 +12,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.RelativeLayout;
 
 import com.alrevex.finddiff.cat.jiuyi.R;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,6 +50,19 @@ public class StartActivityTest {
 		start = Robolectric.setupActivity(StartActivity.class);
 		assertTrue(start.findViewById(R.id.imageButton3).isEnabled());
 		assertTrue(start.findViewById(R.id.imageButton2).isEnabled());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void screenSizeAndButtonsFollowThePixelsAtAnyDensity() {
+		StartActivity start = Robolectric.setupActivity(StartActivity.class);
+		DisplayMetrics dm = start.getResources().getDisplayMetrics();
+		assertEquals(2, dm.density, 0);
+		assertEquals(dm.widthPixels, GameConfig.screen_Width());
+		assertEquals(dm.heightPixels, GameConfig.screen_Height());
+		RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) start.findViewById(R.id.imageButton1).getLayoutParams();
+		assertEquals((int) (dm.widthPixels * 0.441), rlp.width);
+		assertEquals((int) (dm.widthPixels / 3.5), rlp.leftMargin);
 	}
 
 	/** Waits for the activity that the new game's worker thread has the main thread start. */

@@ -15,6 +15,7 @@ import cn.synelor.girls.diff.GameConfig;
 
 import com.alrevex.finddiff.cat.jiuyi.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ImageViewOval extends ImageView {
@@ -59,9 +60,14 @@ public class ImageViewOval extends ImageView {
 		    height=width;
 		}
 		
-		// The resource is decoded and scaled on every draw, and the stream is not closed here.
+		// The resource is decoded and scaled on every draw, and its stream is closed at once.
 		InputStream in=getResources().openRawResource(R.drawable.quan);
 		Bitmap bitmap=BitmapFactory.decodeStream(in);
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		// extractThumbnail crops to the target aspect ratio, so the image keeps its proportions
 		// rather than being stretched.
 		bitmap=ThumbnailUtils.extractThumbnail(bitmap, width, height);

@@ -124,17 +124,20 @@ public class TimerArcView extends SurfaceView{
 			SimpleDraw();
 			
 			currentTimer-=period;
-			// Exact equality only; once currentTimer drops below zero this test never matches,
-			// though SimpleDraw still reports time over.
-			if(currentTimer==0){
+			// The period rarely divides the time left, so the count stops at or below zero. Time over
+			// is told here, since this tick's draw came before the count ran out.
+			if(currentTimer<=0){
 				
-				cancel();
+				TimerArcView.this.cancel();
+				if(onTimeOverLisenter!=null)onTimeOverLisenter.OnTimeOver();
 			}
 		}		
 	}
 	
 	void SimpleDraw() {
 		Canvas canvas = sfh.lockCanvas(null);
+		// There is no surface while the view is off screen, so nothing is drawn then.
+		if(canvas==null)return;
 		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		
 		int arcBgColor=bgColorStart;
@@ -166,10 +169,20 @@ public class TimerArcView extends SurfaceView{
 		canvas.drawText(""+currentTimer/1000, getWidth()/2f, textBaseY, tPaint);
 		
 		sfh.unlockCanvasAndPost(canvas);
-		// Fires on every draw while time is at or below zero, not just once.
+		// Told once: a penalty that ends the time stops the count, so no tick tells it again.
 		if(currentTimer<=0 && onTimeOverLisenter!=null){
+			cancel();
 			onTimeOverLisenter.OnTimeOver();
 		}
+	}
+	
+	/**
+	 * The timer thread ends with the view.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mTimer.cancel();
 	}
 	
 	public void setOnTimeOverLisenter(OnTimeOverLisenter onTimeOverLisenter){

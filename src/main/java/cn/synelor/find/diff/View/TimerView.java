@@ -130,6 +130,15 @@ public class TimerView extends RelativeLayout {
 		}		
 	}
 	
+	/**
+	 * The timer thread ends with the view, so a closed or recreated screen leaves none behind.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mTimer.cancel();
+	}
+	
 	public void setOnTimeOverLisenter(OnTimeOverLisenter onTimeOverLisenter){
 		this.onTimeOverLisenter=onTimeOverLisenter;
 	}
