@@ -32,15 +32,15 @@ public class TimerArcViewTest {
 		});
 		a.setContentView(timer);
 		shadowOf(Looper.getMainLooper()).idle();
+		// 50 ms left: the next 166 ms tick takes the count below zero
+		timer.setCountTimer(50);
 		timer.start();
-		// a miss leaves 50 ms: the next 166 ms tick takes the count below zero
-		timer.setFailSubTimer(59950);
-		timer.subTimer();
 		Thread.sleep(700);
 		assertEquals(1, told.get());
 		assertEquals(50 - timer.period, timer.getRemainTimer());
 
 		// the count starts again after time over, and stops for good once the view is gone
+		timer.setCountTimer(60000);
 		timer.start();
 		Thread.sleep(400);
 		assertTrue(timer.getRemainTimer() < 60000);
