@@ -381,7 +381,7 @@ public class MoreActivity extends Activity implements GestureDetector.OnGestureL
 				}
 			} else {
 
-				int num = 2130837536 + (m - 1);
+				int num = R.drawable.image_finddiff1 + (m - 1);
 				bm = BitmapFactory.decodeResource(getResources(), num);
 			}
 

@@ -62,8 +62,6 @@ public class MoreActivityTest {
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class, click(start, R.id.imageButton4)).setup().get();
 		assertEquals("Spot It: Garden", text(more, R.id.firstGameName));
 		assertEquals("Spot It: Beach", text(more, R.id.thirdGameName));
-		// the bundled pictures are read from this literal id on
-		assertEquals(2130837536, R.drawable.image_finddiff1);
 		assertEquals(game1, click(more, R.id.firstGameImage).getComponent());
 		Intent link = click(more, R.id.secondGameImage);
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
