@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Vibrator;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
@@ -43,9 +42,7 @@ public class SysUtils {
 						- dd.x : dd.width,
 				(dd.y + dd.height) > aBitmap.getHeight() ? aBitmap.getHeight()
 						- dd.y : dd.height, matrix, true);
-		BitmapDrawable bmd = new BitmapDrawable(resizedBitmap);
-		Bitmap bitmap = bmd.getBitmap();
-		return bitmap;
+		return resizedBitmap;
 	}	
 	
 	/**
