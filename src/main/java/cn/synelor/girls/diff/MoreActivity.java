@@ -115,7 +115,6 @@ public class MoreActivity extends Activity implements GestureDetector.OnGestureL
 		ResolveInfo res = packgemanage.resolveActivity(intent_pkg, 0);
 		packageName = res.activityInfo.packageName;
 
-		Locale.getDefault().getLanguage();
 		sm = Locale.getDefault().toString();
 		url = "http://www.games.example/android/ads.php";
 
@@ -329,7 +328,6 @@ public class MoreActivity extends Activity implements GestureDetector.OnGestureL
 		} else {
 			fromCard = false;
 			
-			Locale.getDefault().getLanguage();
 			String language2 = Locale.getDefault().toString();
 			
 			try {
