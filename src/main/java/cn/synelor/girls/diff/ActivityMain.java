@@ -353,7 +353,7 @@ public class ActivityMain extends Activity {
 		aScore.clevel++;
 		aScore.finishLevels++;
 		// 加分
-		addScore((int) (tvDownTimer.getRemainTimer()/ 1000 * 1));
+		addScore((int) (tvDownTimer.getRemainTimer()/ 1000));
 		// 清楚标记集合
 		aScore.clevelsGuidLis = new int[3];
 		// 时间剩余值设为60000
