@@ -68,7 +68,7 @@ public class ImageViewEx extends ImageView {
 					return false;
 				}
 				
-				Boolean isfind=false;
+				boolean isfind=false;
 				for(int i=0;i<ddList.size();i++){
 					DiffData dd=ddList.get(i);
 					DiffData cc=toImageDiffData(dd);
